@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.X509TrustManager;
 
@@ -93,7 +94,9 @@ public class AppActivityTest {
 
     @Test
     public void installsHttpsTrustRules() throws Exception {
-        assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().verify("", null));
+        HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        assertEquals(AppActivity.class, verifier.getClass().getEnclosingClass());
+        assertFalse(verifier.verify("", null));
         X509TrustManager[] asked = new X509TrustManager[1];
         X509TrustManager system = new X509TrustManager() {
             public void checkClientTrusted(X509Certificate[] chain, String authType) {}

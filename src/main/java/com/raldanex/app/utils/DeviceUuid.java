@@ -39,9 +39,9 @@ public class DeviceUuid {
                         } else {
                             final String androidId = Settings.Secure.getString(context.getContentResolver(),  Settings.Secure.ANDROID_ID);
                             try {
-                                // This one fixed ANDROID_ID value gets a random UUID instead of a
-                                // name-based one.
-                                if (!"9774d56d682e549c".equals(androidId)) {
+                                // A missing ANDROID_ID or this one fixed value gets a random UUID
+                                // instead of a name-based one.
+                                if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                                     // The UUID is name-based, so the same ANDROID_ID always gives
                                     // the same UUID.
                                     uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));

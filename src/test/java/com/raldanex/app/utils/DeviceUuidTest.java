@@ -58,10 +58,17 @@ public class DeviceUuidTest {
     }
 
     @Test
-    public void theFixedAndroidIdGetsARandomUuid() {
+    public void theFixedOrAMissingAndroidIdGetsARandomUuid() {
         String uuid = resolve("9774d56d682e549c");
         assertNotEquals(UUID.nameUUIDFromBytes("9774d56d682e549c".getBytes()).toString(), uuid);
         assertEquals(uuid, stored.getString("dev_id", null));
         assertEquals(uuid, second.getString("uuid", null));
+
+        restart();
+        stored.edit().clear().commit();
+        second.edit().clear().commit();
+        String missing = resolve(null);
+        assertNotEquals(uuid, missing);
+        assertEquals(missing, stored.getString("dev_id", null));
     }
 }

@@ -346,8 +346,8 @@ public class AppActivity extends Cocos2dxActivity {
 				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_FULLSCREEN;
 
-		// View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY: hide navigation bars - compatibility: building API level is lower thatn 19, use magic number directly for higher API target level
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) uiOptions |= 0x00001000;
+		// Sticky immersive mode keeps the navigation bars hidden; it needs API level 19 or higher.
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		else uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
 		getWindow().getDecorView().setSystemUiVisibility(uiOptions);
 	}

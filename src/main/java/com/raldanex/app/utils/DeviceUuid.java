@@ -24,7 +24,7 @@ public class DeviceUuid {
         if( uuid ==null ) {
             synchronized (DeviceUuid.class) {
                 if( uuid == null) {
-                    final SharedPreferences prefs = context.getSharedPreferences( PREFS_FILE, 0);
+                    final SharedPreferences prefs = context.getSharedPreferences( PREFS_FILE, Context.MODE_PRIVATE);
                     final String id = prefs.getString(PREFS_DEVICE_ID, null );
 
                     // Sources are tried in order: this preferences file, a second preferences
@@ -78,7 +78,7 @@ public class DeviceUuid {
      * Reads the "uuid" entry of a separate preferences file; a missing entry gives null.
      */
     private static String recoverDeviceUuidFromSD(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("Billionaire_Context", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Billionaire_Context", Context.MODE_PRIVATE);
         String id = prefs.getString("uuid","");
 
         if (id==null || id=="") {
@@ -89,7 +89,7 @@ public class DeviceUuid {
     }
 
     private static void saveDeviceUuidToSD(Context context, String id) {
-        SharedPreferences prefs = context.getSharedPreferences("Billionaire_Context", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Billionaire_Context", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("uuid", id);
         editor.commit();

@@ -19,8 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUuidTest {
     Context context = RuntimeEnvironment.getApplication();
-    SharedPreferences stored = context.getSharedPreferences("dev_id.xml", 0);
-    SharedPreferences second = context.getSharedPreferences("Billionaire_Context", 0);
+    SharedPreferences stored = context.getSharedPreferences("dev_id.xml", Context.MODE_PRIVATE);
+    SharedPreferences second = context.getSharedPreferences("Billionaire_Context", Context.MODE_PRIVATE);
 
     /** Each test starts a fresh process as far as the cached UUID goes. */
     @Before

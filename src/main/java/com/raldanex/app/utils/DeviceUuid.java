@@ -34,8 +34,8 @@ public class DeviceUuid {
                         // IllegalArgumentException.
                         uuid = UUID.fromString(id);
                     } else {
-                        if (recoverDeviceUuidFromSD(context) != null) {
-                            uuid = UUID.fromString(recoverDeviceUuidFromSD(context));
+                        if (recoverDeviceUuidFromBackupPrefs(context) != null) {
+                            uuid = UUID.fromString(recoverDeviceUuidFromBackupPrefs(context));
                         } else {
                             final String androidId = Settings.Secure.getString(context.getContentResolver(),  Settings.Secure.ANDROID_ID);
                             try {
@@ -48,14 +48,14 @@ public class DeviceUuid {
                                     try {
                                         // A failure while writing the second store is only logged;
                                         // the UUID is still used.
-                                        saveDeviceUuidToSD(context, uuid.toString());
+                                        saveDeviceUuidToBackupPrefs(context, uuid.toString());
                                     } catch(Exception ex) {
                                         ex.printStackTrace();
                                     }
                                 } else {
                                     uuid = UUID.randomUUID();
                                     try {
-                                        saveDeviceUuidToSD(context, uuid.toString());
+                                        saveDeviceUuidToBackupPrefs(context, uuid.toString());
                                     } catch(Exception ex) {
                                         ex.printStackTrace();
                                     }
@@ -77,7 +77,7 @@ public class DeviceUuid {
     /**
      * Reads the "uuid" entry of a separate preferences file; a missing entry gives null.
      */
-    private static String recoverDeviceUuidFromSD(Context context) {
+    private static String recoverDeviceUuidFromBackupPrefs(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("Billionaire_Context", Context.MODE_PRIVATE);
         String id = prefs.getString("uuid","");
 
@@ -88,7 +88,7 @@ public class DeviceUuid {
         return UUID.fromString(id).toString();
     }
 
-    private static void saveDeviceUuidToSD(Context context, String id) {
+    private static void saveDeviceUuidToBackupPrefs(Context context, String id) {
         SharedPreferences prefs = context.getSharedPreferences("Billionaire_Context", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("uuid", id);

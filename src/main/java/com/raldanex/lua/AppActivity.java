@@ -404,10 +404,10 @@ public class AppActivity extends Cocos2dxActivity {
 						String url = (String) msg.obj;
 						// An empty URL is ignored.
 						if (!"".equals(url)) {
-							Intent intentLTL = new Intent();
-							intentLTL.setAction("android.intent.action.VIEW");//为Intent设置动作
-							intentLTL.setData(Uri.parse(url));//为Intent设置数据
-							startActivity(intentLTL);
+							Intent browserIntent = new Intent();
+							browserIntent.setAction("android.intent.action.VIEW");//为Intent设置动作
+							browserIntent.setData(Uri.parse(url));//为Intent设置数据
+							startActivity(browserIntent);
 						}
 					}break;
 					case ConstDefine.MSG_COPY_CLIPBOARD:
@@ -503,13 +503,11 @@ public class AppActivity extends Cocos2dxActivity {
 
 
 	public static String getGlorySystemModel() {
-		String model = android.os.Build.MODEL; // 手机型号
-		return model;
+		return android.os.Build.MODEL; // 手机型号
 	}
 
 	public static String getGloryDeviceBrand() {
-		String s = android.os.Build.BRAND; //手机品牌
-		return s;
+		return android.os.Build.BRAND; //手机品牌
 	}
 	public static String getGloryDeviceToken() { return AppActivity.instance.m_szDeviceToken; }
 
